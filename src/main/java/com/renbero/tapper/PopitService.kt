@@ -40,7 +40,7 @@ class PopitService : Service() {
     private var wakeLock: PowerManager.WakeLock? = null
     private val handler = Handler(Looper.getMainLooper())
     private var lastStatus = "Running..."
-    private var lastStatusTime = 0L
+    private var lastStatusTime = System.currentTimeMillis()
 
     // Periodically resume WebView timers and flag a stale status
     private val resumeTimersRunnable = object : Runnable {

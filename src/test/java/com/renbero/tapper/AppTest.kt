@@ -79,6 +79,7 @@ class AppTest {
         val activity = launch()
         activity.startTapping()
         assertNotNull(shadowOf(service.get()).lastForegroundNotification)
+        assertEquals("Running...", notificationText())
         assertTrue(activity.webView().lastEvaluatedJavascript.endsWith("(800, 30);"))
         assertEquals("Stop", activity.text(R.id.btnToggle))
         activity.click(R.id.btnToggle)
