@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
-class BillingClient private constructor() {
+class BillingClient {
     object ProductType { const val SUBS = "subs" }
 
     object BillingResponseCode { const val OK = 0; const val BILLING_UNAVAILABLE = 3 }
@@ -33,9 +33,9 @@ class BillingClient private constructor() {
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams) = unavailable
 }
 
-class BillingResult internal constructor(val responseCode: Int, val debugMessage: String)
+class BillingResult(val responseCode: Int, val debugMessage: String)
 
-class Purchase internal constructor(val purchaseState: Int) {
+class Purchase(val purchaseState: Int) {
     object PurchaseState { const val PURCHASED = 1 }
 }
 

@@ -77,7 +77,6 @@ class MainActivity : Activity() {
         }
     }
 
-    /** Keeps the newest five lines in tvLog. */
     private fun log(line: String) {
         val lines = binding.tvLog.text.split('\n').filter { it.isNotEmpty() } + line
         binding.tvLog.text = lines.takeLast(5).joinToString("\n")

@@ -89,6 +89,7 @@ class PopitService : Service() {
 
         // Acquire WakeLock to prevent CPU sleep
         val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
+        wakeLock?.let { if (it.isHeld) it.release() }
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PopitTapper::WakeLock")
         // 6 × 60 × 60 × 1000 = 21,600,000 ms.
         wakeLock?.acquire(6 * 60 * 60 * 1000L) // 6 hours max

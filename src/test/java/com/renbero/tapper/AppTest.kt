@@ -55,7 +55,7 @@ class AppTest {
 
     private fun MainActivity.webView() = shadowOf(view<WebView>(R.id.webView))
 
-    /** Start, then the host runs the service that the activity asked for. */
+    /** Start, then the host runs the service asked for. */
     private fun MainActivity.startTapping() {
         click(R.id.btnToggle)
         service = buildService(PopitService::class.java, shadowOf(this).nextStartedService).create().startCommand(0, 1)
@@ -78,6 +78,9 @@ class AppTest {
     fun startThenStop() {
         val activity = launch()
         activity.startTapping()
+        val wakeLock = getLatestWakeLock()
+        service.startCommand(0, 2)
+        assertFalse(wakeLock.isHeld)
         assertNotNull(shadowOf(service.get()).lastForegroundNotification)
         assertEquals("Running...", notificationText())
         assertTrue(activity.webView().lastEvaluatedJavascript.endsWith("(800, 30);"))
