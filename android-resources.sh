@@ -9,9 +9,10 @@ for a in androidx.annotation:annotation-jvm:1.8.1:jar androidx.appcompat:appcomp
     androidx.appcompat:appcompat-resources:1.4.2:aar androidx.cardview:cardview:1.0.0:aar \
     androidx.collection:collection:1.1.0:jar androidx.constraintlayout:constraintlayout:2.0.1:aar \
     androidx.coordinatorlayout:coordinatorlayout:1.1.0:aar androidx.core:core:1.6.0:aar \
-    androidx.core:core-ktx:1.6.0:aar androidx.emoji2:emoji2:1.0.0:aar \
-    androidx.emoji2:emoji2-views-helper:1.0.0:aar androidx.test:monitor:1.8.0:aar \
-    androidx.vectordrawable:vectordrawable:1.1.0:aar com.google.android.material:material:1.4.0:aar; do
+    androidx.core:core-ktx:1.6.0:aar androidx.databinding:viewbinding:8.5.2:aar \
+    androidx.emoji2:emoji2:1.0.0:aar androidx.emoji2:emoji2-views-helper:1.0.0:aar \
+    androidx.test:monitor:1.8.0:aar androidx.vectordrawable:vectordrawable:1.1.0:aar \
+    com.google.android.material:material:1.4.0:aar; do
   name=$(echo $a | cut -d: -f2,3 | tr : -)
   f=target/aar/$name.${a##*:}
   [ -f $f ] || mvn -B -q dependency:copy -Dartifact=$a -DoutputDirectory=target/aar
