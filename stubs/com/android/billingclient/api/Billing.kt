@@ -1,4 +1,4 @@
-// Stand-in for Play Billing, not served here: what MainActivity calls. It always answers unpaid.
+// Stand-in for Play Billing, whose service is not rebuilt here: what MainActivity calls. It always answers unpaid.
 package com.android.billingclient.api
 
 import android.app.Activity
